@@ -1,0 +1,5 @@
+package com.prirovio.securevpo.activities
+
+interface BillingSetupListener {
+    fun onSubUpdate(subbed: Boolean)
+}
