@@ -112,8 +112,6 @@ public class LocationsFragment extends BaseFragment implements View.OnClickListe
         if (BaseActivity.premiumServers) {
             seven_day_buttn.setText("Connect");
         }
-        // Runs after setRecentLocation, so the recent lookup sees countries before the adapter
-        // reverses it.
         updateview();
         return view;
     }
@@ -238,9 +236,8 @@ public class LocationsFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void updateview() {
-        // Arrays.asList is backed by countries, so the reverse in the adapter reorders countries
-        // itself. countries is built once in onCreate, so each new view reverses it again.
-        List<Country> countryList = Arrays.asList(countries);
+        // The adapter reverses a copy, so countries keeps the order of AllServers for every view.
+        List<Country> countryList = Arrays.asList(countries.clone());
         locationAdapter = new LocationAdapter(countryList);
         recyclerView.setAdapter(locationAdapter);
     }
@@ -363,7 +360,7 @@ public class LocationsFragment extends BaseFragment implements View.OnClickListe
         private List<Country> mCountry;
 
         public LocationAdapter(List<Country> countries) {
-            // Reverses the list in place, which also reverses countries through Arrays.asList.
+            // Reverses the list in place.
             Collections.reverse(countries);
             mCountry = countries;
         }
@@ -413,8 +410,8 @@ public class LocationsFragment extends BaseFragment implements View.OnClickListe
         }
 
         /**
-         * Besides the row, every bind rewrites the auto location row from countries[0]. After the
-         * reverse, that is the last server in AllServers.
+         * Besides the row, every bind rewrites the auto location row from the last server in
+         * AllServers.
          */
         public void bind(Country country) {
             mCountryCurrent = country;
@@ -424,7 +421,7 @@ public class LocationsFragment extends BaseFragment implements View.OnClickListe
             states_tv.setText(country.getLog_type());
             flag_iv.setImageResource(country.getFlag_int());
             flag_iv.setClipToOutline(true);
-            autoLocation = countries[0];
+            autoLocation = countries[countries.length - 1];
             country_auto_location.setText(autoLocation.getCountryLong());
             states_auto_location.setText(autoLocation.getLog_type());
             flag_auto_location.setImageResource(autoLocation.getFlag_int());
