@@ -169,7 +169,8 @@ public class LocationsFragment extends BaseFragment implements View.OnClickListe
      */
     public void setListView() {
         try {
-            // If a JSONException stops the loop, the slots after the failing entry stay null.
+            // If a JSONException stops the loop, the catch keeps only the servers built before
+            // the failing entry, so no slot stays null.
             countries = new Country[size];
             for (int i = 0; i < HelperClass.AllServers.length(); i++) {
 
@@ -230,6 +231,7 @@ public class LocationsFragment extends BaseFragment implements View.OnClickListe
 
         } catch (JSONException e) {
             e.printStackTrace();
+            countries = Arrays.copyOf(countries, Arrays.asList(countries).indexOf(null));
         }
 
 
@@ -394,6 +396,7 @@ public class LocationsFragment extends BaseFragment implements View.OnClickListe
         public ImageView flag_iv;
         public TextView country_tv;
         public TextView states_tv;
+        public LinearLayout linearLayout;
 
         private Country mCountryCurrent;
 
@@ -404,14 +407,13 @@ public class LocationsFragment extends BaseFragment implements View.OnClickListe
             flag_iv = itemView.findViewById(R.id.flag);
             country_tv = itemView.findViewById(R.id.country);
             states_tv = itemView.findViewById(R.id.states);
-            // linearLayout is one fragment field, so it always holds the check view of the most
-            // recently created holder.
+            // Each holder keeps its own check view, so bind shows or hides this row's check.
             linearLayout = itemView.findViewById(R.id.viCheck);
         }
 
         /**
          * Besides the row, every bind rewrites the auto location row from the last server in
-         * AllServers.
+         * countries.
          */
         public void bind(Country country) {
             mCountryCurrent = country;

@@ -131,6 +131,38 @@ public class LocationsFragmentTest {
         assertEquals(R.drawable.panther_flag, flag(shown(LocationsFragment.class).flag_auto_location));
     }
 
+    private static void scroll(LocationsFragment list, int dy, int steps) {
+        for (int i = 0; i < steps; i++) {
+            list.recyclerView.scrollBy(0, dy);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void aPickStaysTheOnlyCheckedRowWhileScrolling() throws Exception {
+        BillingService.setSubscribedForTest(true);
+        start();
+        for (int i = 0; i < 25; i++) HelperClass.AllServers.put(new JSONObject(server(i % 5).toString()));
+        fragments().beginTransaction().replace(R.id.fragment_container, new LocationsFragment()).commit();
+        LocationsFragment list = shown(LocationsFragment.class);
+        scroll(list, 60, 4);
+        list.recyclerView.getChildAt(5).performClick();
+        scroll(list, 60, 8);
+        scroll(list, -60, 3);
+        // The picked row is back at the top, among rows bound from reused holders.
+        assertChecks(list, 0, false, false);
+    }
+
+    @Test
+    public void aServerMissingAFieldEndsTheListBeforeIt() throws Exception {
+        start();
+        server(2).remove("Operator");
+        fragments().beginTransaction().replace(R.id.fragment_container, new LocationsFragment()).commit();
+        LocationsFragment list = shown(LocationsFragment.class);
+        assertEquals(2, list.recyclerView.getChildCount());
+        assertEquals("USA", list.country_auto_location.getText().toString());
+    }
+
     @Test
     public void recentRowShowsTheSavedServerAndAnUnknownCodeLeavesIt() {
         BillingService.setSubscribedForTest(true);
