@@ -79,6 +79,13 @@ public class LocationsFragmentTest {
         return HelperClass.AllServers.getJSONObject(index);
     }
 
+    private static void scroll(LocationsFragment list, int dy, int steps) {
+        for (int i = 0; i < steps; i++) {
+            list.recyclerView.scrollBy(0, dy);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     /** Checks that only the row at checkedRow (-1 for none) and the header checks given show. */
     private static void assertChecks(LocationsFragment list, int checkedRow, boolean auto, boolean recent) {
         for (int i = 0; i < list.recyclerView.getChildCount(); i++) {
@@ -129,13 +136,6 @@ public class LocationsFragmentTest {
         server(HelperClass.AllServers.length() - 1).put("img", "nowhere");
         fragments().beginTransaction().replace(R.id.fragment_container, new LocationsFragment()).commit();
         assertEquals(R.drawable.panther_flag, flag(shown(LocationsFragment.class).flag_auto_location));
-    }
-
-    private static void scroll(LocationsFragment list, int dy, int steps) {
-        for (int i = 0; i < steps; i++) {
-            list.recyclerView.scrollBy(0, dy);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     @Test
