@@ -82,7 +82,7 @@ public class LocationsFragment extends BaseFragment implements View.OnClickListe
        viCheckAutoLoc = view.findViewById(R.id.viCheckAutoLocation);
        viCheckRecentLoc = view.findViewById(R.id.viCheckRecentLocation);
         // set selected item in nav drawer menu
-        final NavigationView navigationView = (NavigationView) ((AppCompatActivity) getActivity()).findViewById(R.id.nav_view);
+        final NavigationView navigationView = getActivity().findViewById(R.id.nav_view);
         MenuItem item = navigationView.getMenu().getItem(0);
         item.setChecked(true);//Will highlight the first item item in your navigation drawer.
 
@@ -93,10 +93,10 @@ public class LocationsFragment extends BaseFragment implements View.OnClickListe
         states_auto_location = view.findViewById(R.id.statesAutoLocation);
 //                     auto location
         auto_location= view.findViewById(R.id.autoLocationTextInfo);
-        auto_location.setOnClickListener(this::onClick);
+        auto_location.setOnClickListener(this);
         recent_Location_layout = view.findViewById(R.id.relativeLayoutRecentLocation);
-        recent_Location_layout.setOnClickListener(this::onClick);
-        tooltext = ((AppCompatActivity) getActivity()).findViewById(R.id.toolbar_title);
+        recent_Location_layout.setOnClickListener(this);
+        tooltext = getActivity().findViewById(R.id.toolbar_title);
         seven_day_buttn = view.findViewById(R.id.seven_dayBut);
         seven_day_buttn.setOnClickListener(this);
         // The recent row is filled only for premium users; otherwise it keeps its layout defaults.
@@ -270,7 +270,7 @@ public class LocationsFragment extends BaseFragment implements View.OnClickListe
                 if (BaseActivity.premiumServers) {
                     Log.d("premium", "true");
                     for (int i = 0; i < recyclerView.getChildCount(); i++)
-                        (recyclerView.getChildAt(i).findViewById(R.id.viCheck)).setVisibility(View.INVISIBLE);
+                        recyclerView.getChildAt(i).findViewById(R.id.viCheck).setVisibility(View.INVISIBLE);
 
                     viCheckRecentLoc.setVisibility(View.INVISIBLE);
                     viCheckAutoLoc.setVisibility(View.VISIBLE);
@@ -379,9 +379,9 @@ public class LocationsFragment extends BaseFragment implements View.OnClickListe
             // Sets the check on every bind, because recycled rows keep the visibility of their
             // last country.
             if (country.getCountryShort() == country_selected)
-                ((View) holder.itemView.findViewById(R.id.viCheck)).setVisibility(View.VISIBLE);
+                holder.itemView.findViewById(R.id.viCheck).setVisibility(View.VISIBLE);
             else
-                ((View) holder.itemView.findViewById(R.id.viCheck)).setVisibility(View.INVISIBLE);
+                holder.itemView.findViewById(R.id.viCheck).setVisibility(View.INVISIBLE);
             holder.bind(country);
         }
 
