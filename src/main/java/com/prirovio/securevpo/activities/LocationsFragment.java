@@ -101,7 +101,7 @@ public class LocationsFragment extends BaseFragment implements View.OnClickListe
         seven_day_buttn.setOnClickListener(this);
         // The recent row is filled only for premium users; otherwise it keeps its layout defaults.
         if (BaseActivity.premiumServers){
-            setRecentLocation(settings.getString("Country code", null));
+            setRecentLocation(settings.getString(COUNTRY_CODE, null));
         }
 
         back = view.findViewById(R.id.arrow_back);
@@ -118,16 +118,15 @@ public class LocationsFragment extends BaseFragment implements View.OnClickListe
 
 
     /**
-     * Matches the value saved under COUNTRY_CODE against the servers; the first match wins. A null
-     * or unknown code leaves the row unchanged.
+     * Matches countryCode, the value saved under COUNTRY_CODE, against the servers; the first match
+     * wins. A null or unknown code leaves the row unchanged.
      */
     private void setRecentLocation(String countryCode) {
 
-        String val = settings.getString("Country code", null);
         int ind = -1;
         for (int i = 0; i < countries.length; i++) {
 
-            if ((countries[i].getCountryShort()).equals(val)) {
+            if (countries[i].getCountryShort().equals(countryCode)) {
                 ind = i;
                 break;
             }
@@ -259,7 +258,6 @@ public class LocationsFragment extends BaseFragment implements View.OnClickListe
                 // The description is GONE only after setRecentLocation found a match, so
                 // recentLocation is set in this branch.
                 if (desRecentLocation.getVisibility() == View.GONE) {
-                    toString();
                     Log.d("value button", String.valueOf(recent_Location_layout.isClickable()));
                     seven_day_buttn.setText("Connect to " + recentLocation.getCountryLong());
                     country_selected = recentLocation.getCountryShort();
@@ -346,7 +344,7 @@ public class LocationsFragment extends BaseFragment implements View.OnClickListe
                 }
                 // Refreshes the recent row from the code just saved.
                 if (BaseActivity.premiumServers){
-                    setRecentLocation(settings.getString("Country code", null));
+                    setRecentLocation(settings.getString(COUNTRY_CODE, null));
                 }
                 break;
             case R.id.arrow_back:
