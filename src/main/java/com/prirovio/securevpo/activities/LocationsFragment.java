@@ -42,7 +42,7 @@ public class LocationsFragment extends BaseFragment implements View.OnClickListe
     private onBoardingAndUpgrade onBoardingAndUpgrade;
     private int size;
     private Country[] countries;
-    private SharedPreferences settings, settingsLoaction;
+    private SharedPreferences settings, settingsFlow;
     public static final String MyPREFERENCES = "MyPrefs";
     public static final String PREFS_NAME = "MyPrefsFile";
     public static final String COUNTRY_CODE = "Country code";
@@ -71,7 +71,7 @@ public class LocationsFragment extends BaseFragment implements View.OnClickListe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         settings = getActivity().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
-        settingsLoaction = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        settingsFlow = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         View view = inflater.inflate(R.layout.panth_recycl_view, container, false);
         ui_change_main = true;
         desRecentLocation = view.findViewById(R.id.notConnectedDescription);
@@ -205,7 +205,7 @@ public class LocationsFragment extends BaseFragment implements View.OnClickListe
                 int flag_resId = getResources().getIdentifier("@drawable/" + HelperClass.AllServers.getJSONObject(i).get("img").toString().toLowerCase(), null, getActivity().getPackageName());
                 int log_Ico_resId = getResources().getIdentifier("@drawable/" + imageStringOperator, null, getActivity().getPackageName());
                 // Resolves the name after any fallback, and can still be 0.
-                int log_Ico_imageStringMessage = getResources().getIdentifier("@drawable/" + imageStringMessage, null, getActivity().getPackageName());
+                int message_Ico_resId = getResources().getIdentifier("@drawable/" + imageStringMessage, null, getActivity().getPackageName());
                 // A flag that is not found falls back to the panther_flag drawable.
                 if (flag_resId == 0){
                  flag_resId = getResources().getIdentifier("@drawable/" + "panther_flag", null, getActivity().getPackageName());
@@ -223,7 +223,7 @@ public class LocationsFragment extends BaseFragment implements View.OnClickListe
                         LogType,
                         flag_resId,
                         log_Ico_resId,
-                        log_Ico_imageStringMessage
+                        message_Ico_resId
                 );
             }
 
@@ -286,7 +286,7 @@ public class LocationsFragment extends BaseFragment implements View.OnClickListe
                     bundle.putString("message", "from location");
                     // FLOW picks the upgrade screen: "A" opens UpgradeFragment, "B" opens the
                     // slide-up onboarding screen. Any other value changes nothing.
-                    String str = settingsLoaction.getString("FLOW", null);
+                    String str = settingsFlow.getString("FLOW", null);
                     if (str.equals("A")) {
                         UpgradeFragment upgradeFragment = new UpgradeFragment();
                         upgradeFragment.setArguments(bundle);
@@ -323,7 +323,7 @@ public class LocationsFragment extends BaseFragment implements View.OnClickListe
                 } else {
                     Bundle bundle = new Bundle();
                     bundle.putString("message", "from location frag");
-                    String str = settingsLoaction.getString("FLOW", null);
+                    String str = settingsFlow.getString("FLOW", null);
                     if (str.equals("A")) {
                         UpgradeFragment upgradeFragment = new UpgradeFragment();
                         upgradeFragment.setArguments(bundle);
@@ -454,7 +454,7 @@ public class LocationsFragment extends BaseFragment implements View.OnClickListe
             Bundle bundle = new Bundle();
             bundle.putString("message", "from location frag");
             // Same FLOW routing as the auto location and connect button paths.
-            String str = settingsLoaction.getString("FLOW", null);
+            String str = settingsFlow.getString("FLOW", null);
             if (str.equals("A")) {
                 UpgradeFragment upgradeFragment = new UpgradeFragment();
                 upgradeFragment.setArguments(bundle);
